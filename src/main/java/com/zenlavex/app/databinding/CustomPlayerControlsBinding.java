@@ -1,0 +1,150 @@
+package com.zenlavex.app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.media3.ui.DefaultTimeBar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.zenlavex.app.R;
+
+/**
+ * Holds the seven views of the plain player controls layout, which has no fullscreen or track
+ * buttons.
+ */
+public final class CustomPlayerControlsBinding implements ViewBinding {
+  @NonNull
+  private final FrameLayout rootView;
+
+  @NonNull
+  public final ImageButton btnForward10;
+
+  @NonNull
+  public final ImageButton btnRewind10;
+
+  @NonNull
+  public final TextView exoDuration;
+
+  @NonNull
+  public final ImageButton exoPlayPause;
+
+  @NonNull
+  public final TextView exoPosition;
+
+  @NonNull
+  public final DefaultTimeBar exoProgress;
+
+  @NonNull
+  public final TextView txtPlayerBadge;
+
+  /**
+   * Private, so instances exist only after bind has found all seven views.
+   */
+  private CustomPlayerControlsBinding(@NonNull FrameLayout rootView,
+      @NonNull ImageButton btnForward10, @NonNull ImageButton btnRewind10,
+      @NonNull TextView exoDuration, @NonNull ImageButton exoPlayPause,
+      @NonNull TextView exoPosition, @NonNull DefaultTimeBar exoProgress,
+      @NonNull TextView txtPlayerBadge) {
+    this.rootView = rootView;
+    this.btnForward10 = btnForward10;
+    this.btnRewind10 = btnRewind10;
+    this.exoDuration = exoDuration;
+    this.exoPlayPause = exoPlayPause;
+    this.exoPosition = exoPosition;
+    this.exoProgress = exoProgress;
+    this.txtPlayerBadge = txtPlayerBadge;
+  }
+
+  @Override
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CustomPlayerControlsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * The parent only resolves layout params. With attachToParent true, a null parent throws
+   * NullPointerException at addView.
+   */
+  @NonNull
+  public static CustomPlayerControlsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.custom_player_controls, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * The first missing id in this order is the one reported. Each view must be of the declared type
+   * or its assignment throws.
+   */
+  @NonNull
+  public static CustomPlayerControlsBinding bind(@NonNull View rootView) {
+    // A missing view breaks out of the block with its id kept for the error message.
+    int id;
+    missingId: {
+      id = R.id.btnForward10;
+      ImageButton btnForward10 = ViewBindings.findChildViewById(rootView, id);
+      if (btnForward10 == null) {
+        break missingId;
+      }
+
+      id = R.id.btnRewind10;
+      ImageButton btnRewind10 = ViewBindings.findChildViewById(rootView, id);
+      if (btnRewind10 == null) {
+        break missingId;
+      }
+
+      // These ids belong to the media3 ui resources, so the layout has to use them rather than app
+      // ids.
+      id = androidx.media3.ui.R.id.exo_duration;
+      TextView exoDuration = ViewBindings.findChildViewById(rootView, id);
+      if (exoDuration == null) {
+        break missingId;
+      }
+
+      id = androidx.media3.ui.R.id.exo_play_pause;
+      ImageButton exoPlayPause = ViewBindings.findChildViewById(rootView, id);
+      if (exoPlayPause == null) {
+        break missingId;
+      }
+
+      id = androidx.media3.ui.R.id.exo_position;
+      TextView exoPosition = ViewBindings.findChildViewById(rootView, id);
+      if (exoPosition == null) {
+        break missingId;
+      }
+
+      id = androidx.media3.ui.R.id.exo_progress;
+      DefaultTimeBar exoProgress = ViewBindings.findChildViewById(rootView, id);
+      if (exoProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.txtPlayerBadge;
+      TextView txtPlayerBadge = ViewBindings.findChildViewById(rootView, id);
+      if (txtPlayerBadge == null) {
+        break missingId;
+      }
+
+      // A root other than FrameLayout fails on this cast after all children are found.
+      return new CustomPlayerControlsBinding((FrameLayout) rootView, btnForward10, btnRewind10,
+          exoDuration, exoPlayPause, exoPosition, exoProgress, txtPlayerBadge);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
