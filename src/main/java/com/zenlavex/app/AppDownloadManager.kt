@@ -501,7 +501,7 @@ object AppDownloadManager {
             val totalCounter = AtomicLong(initialDownloaded)
             val activeCounter = AtomicInteger(0)
 
-            val pendingSegments = task.segments.filter { !it.isComplete }
+            val pendingSegments = task.segments.filter { !it.isComplete() }
             val futures = mutableListOf<java.util.concurrent.Future<*>>()
             if (pendingSegments.isNotEmpty()) {
                 // One thread per unfinished segment, at most SEGMENT_COUNT.

@@ -34,7 +34,7 @@ class ContentCheckJobService : JobService() {
                 }
             try {
                 ContentNotificationManager.syncFcmSubscriptionsIfNeeded(applicationContext)
-                ContentNotificationManager.checkSync(applicationContext, force = true)
+                ContentNotificationManager.checkSync(applicationContext, fastBackgroundMode = true)
             } finally {
                 try {
                     if (wakeLock?.isHeld == true) wakeLock.release()

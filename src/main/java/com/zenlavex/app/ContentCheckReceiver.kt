@@ -62,7 +62,7 @@ class ContentCheckReceiver : BroadcastReceiver() {
             executor.execute {
                 try {
                     ContentNotificationManager.syncFcmSubscriptionsIfNeeded(appContext)
-                    ContentNotificationManager.checkSync(appContext, force = true)
+                    ContentNotificationManager.checkSync(appContext, fastBackgroundMode = true)
                 } finally {
                     try {
                         // Release errors are swallowed so pending.finish() still runs.

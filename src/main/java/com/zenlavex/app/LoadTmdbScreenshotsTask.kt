@@ -51,7 +51,7 @@ internal class LoadTmdbScreenshotsTask(
             val fetched = WorkerRouter.fetchTextWithFailover(
                 activity,
                 endpoint,
-                connectTimeoutMs = 12_000
+                timeoutMs = 12_000
             )
             // Relative still paths are resolved against the worker that answered.
             val result = fetched?.let { (workerUrl, json) ->
