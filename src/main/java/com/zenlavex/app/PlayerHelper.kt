@@ -15,6 +15,7 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -62,7 +63,7 @@ object PlayerHelper {
             .setConnectTimeoutMs(25_000)
             .setReadTimeoutMs(25_000)
 
-        val mediaSourceFactory = DefaultMediaSourceFactory(context).setDataSourceFactory(dataSourceFactory)
+        val mediaSourceFactory = DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, dataSourceFactory))
         // Extension decoders are preferred over platform ones. Fallback tries another decoder if
         // one fails to initialise.
         val renderersFactory = DefaultRenderersFactory(context).setExtensionRendererMode(EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true)
@@ -99,7 +100,7 @@ object PlayerHelper {
         }
 
         val dataSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(userAgent).setAllowCrossProtocolRedirects(true).setDefaultRequestProperties(requestProperties).setConnectTimeoutMs(30_000).setReadTimeoutMs(30_000)
-        val mediaSourceFactory = DefaultMediaSourceFactory(context).setDataSourceFactory(dataSourceFactory)
+        val mediaSourceFactory = DefaultMediaSourceFactory(context).setDataSourceFactory(DefaultDataSource.Factory(context, dataSourceFactory))
         val renderersFactory = DefaultRenderersFactory(context).setExtensionRendererMode(EXTENSION_RENDERER_MODE_PREFER).setEnableDecoderFallback(true)
         // Larger than the primary player: 20 s min, 60 s max, 3 s to start, 6 s after a rebuffer.
         val loadControl = DefaultLoadControl.Builder().setBufferDurationsMs(20_000, 60_000, 3_000, 6_000).build()

@@ -17,7 +17,8 @@ object WorkerRouter {
     private const val PREFS_NAME = "rajflix_worker_prefs"
     private const val KEY_ACTIVE_INDEX = "active_worker_index"
 
-    val WORKERS: List<String> = listOf(
+    // The system property "rajflix.workers" (comma-separated base URLs) replaces the defaults, e.g. with local stand-ins.
+    val WORKERS: List<String> = System.getProperty("rajflix.workers")?.split(',')?.map(String::trim) ?: listOf(
         "https://node-a.example",
         "https://node-b.example",
     )

@@ -1,0 +1,3 @@
+package com.zenlavex.app
+
+enum class DownloadStatus { DOWNLOADING, PAUSED, COMPLETED, FAILED, CANCELLED }
