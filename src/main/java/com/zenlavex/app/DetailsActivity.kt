@@ -502,7 +502,8 @@ class DetailsActivity : AppCompatActivity() {
                 ).filter { it.isNotBlank() }.joinToString(" · ")
                 row.txtItemExtBadge.text = file.name.substringAfterLast('.', "").uppercase()
                 row.root.isSelected = file.id == selectedFileId
-                row.root.setOnClickListener { selectFile(file) }
+                // The row already selected keeps its player going.
+                row.root.setOnClickListener { if (file.id != selectedFileId) selectFile(file) }
                 row.btnItemPlay.setOnClickListener { play(file) }
                 row.btnItemDownload.setOnClickListener { download(file, it) }
             }
@@ -730,6 +731,8 @@ class DetailsActivity : AppCompatActivity() {
         val items = List(SOURCE_FRAME_COUNT) { frameCard(container) }
         items.forEach { item ->
             item.card.setOnClickListener {
+                // A card still reading its frame has nothing to show yet.
+                if (item.bitmap == null) return@setOnClickListener
                 // Cards showing a frame, in their order on screen, numbered as labelled.
                 val shown = items.filter { it.image.visibility == View.VISIBLE }.sortedBy { container.indexOfChild(it.card) }
                 showScreenshotFullscreen(shown.mapIndexedNotNull { i, s -> s.bitmap?.let { i + 1 to it } }, shown.indexOf(item) + 1)

@@ -7,10 +7,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -19,6 +22,7 @@ import android.os.Looper
 import android.text.format.DateUtils
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.JavascriptInterface
 import android.webkit.URLUtil
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -135,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         if (tab == "history") showHistoryPopup()
         val navId = mapOf(
             "all" to R.id.nav_all, "anime" to R.id.nav_anime, "series" to R.id.nav_series,
-            "downloads" to R.id.nav_downloads, "profile" to R.id.nav_profile
+            "downloads" to R.id.nav_downloads
         )[tab]
         if (navId != null && navId != binding.bottomNav.selectedItemId) binding.bottomNav.selectedItemId = navId
     }
@@ -157,6 +161,7 @@ class MainActivity : AppCompatActivity() {
         AppDownloadManager.removeListener(downloadsListener)
         networkCallback?.let { connectivity().unregisterNetworkCallback(it) }
         closeInlinePlayer()
+        binding.webView.destroy()
         super.onDestroy()
     }
 
@@ -178,6 +183,7 @@ class MainActivity : AppCompatActivity() {
         binding.webView.settings.domStorageEnabled = true
         CookieManager.getInstance().setAcceptCookie(true)
         binding.webView.webViewClient = CatalogueClient()
+        binding.webView.addJavascriptInterface(PageSwipeBridge(binding.swipeRefresh), "RajFlix")
         // The page's download links answer as attachments, so they arrive here instead of loading.
         binding.webView.setDownloadListener { url, _, contentDisposition, mimeType, _ ->
             showPlayChoice(url, URLUtil.guessFileName(url, contentDisposition, mimeType))
@@ -194,7 +200,7 @@ class MainActivity : AppCompatActivity() {
                 uiHandler.post { if (binding.noInternetOverlay.visibility == View.VISIBLE) loadPage(pageUrl) }
             }
         }
-        connectivity().registerDefaultNetworkCallback(callback)
+        connectivity().registerNetworkCallback(NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(), callback)
         networkCallback = callback
     }
 
@@ -266,6 +272,15 @@ class MainActivity : AppCompatActivity() {
                 }
                 else -> false
             }
+        }
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            // A page the catalogue links to gets its own one rotation; the rotated reload keeps its.
+            if (url != pageUrl) {
+                pageUrl = url
+                pageRotated = false
+            }
+            binding.pageLoadingOverlay.visibility = View.VISIBLE
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -368,7 +383,7 @@ class MainActivity : AppCompatActivity() {
     // ===== Inline player =====
 
     private fun setupInlinePlayer() {
-        val controls = CustomInlinePlayerControlsBinding.bind(binding.inlinePlayerView.requireViewById(androidx.media3.ui.R.id.exo_controller))
+        val controls = CustomInlinePlayerControlsBinding.bind(binding.inlinePlayerView.findViewById(androidx.media3.ui.R.id.exo_controller))
         controls.btnRewind10.setOnClickListener { seekInline(-10L) }
         controls.btnForward10.setOnClickListener { seekInline(10L) }
         controls.btnFullscreen.setOnClickListener {
@@ -476,6 +491,8 @@ class MainActivity : AppCompatActivity() {
         val exo = inlinePlayer ?: return
         saveInlinePosition()
         if (inlineLocked) setInlineLocked(false)
+        // The next video starts unzoomed.
+        inlinePinch?.reset()
         binding.inlinePlayerView.player = null
         exo.release()
         inlinePlayer = null
@@ -713,4 +730,12 @@ fun handleOptionClick(
     firstLayout.isSelected = first
     secondLayout.isSelected = !first
     ref.element?.invoke()
+}
+
+/** Lets the page keep a drag (a slider, a carousel) from the pull to refresh; runs on the page's JavaScript thread. */
+internal class PageSwipeBridge(private val layout: SmoothWebSwipeRefreshLayout) {
+    @JavascriptInterface
+    fun blockSwipeRefresh() {
+        layout.blockInterceptFromWeb = true
+    }
 }

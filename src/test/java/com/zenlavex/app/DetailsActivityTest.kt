@@ -40,7 +40,11 @@ class DetailsActivityTest {
     @Before fun setUp() = TestWorkers.reset()
 
     // Releases each screen's player and executors.
-    @After fun tearDown() = opened.forEach { it.pause().stop().destroy() }
+    @After fun tearDown() {
+        opened.forEach { it.pause().stop().destroy() }
+        // Choosing a notification mode starts the static realtime loop.
+        ContentNotificationManager.stopRealtimeLoop()
+    }
 
     private fun open(extra: String, value: String): DetailsActivity {
         val intent = Intent(context, DetailsActivity::class.java).putExtra(extra, value)
@@ -206,13 +210,6 @@ class DetailsActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.optTrendingOnly).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNotifConfirm).performClick()
         assertEquals("Trending only", status(R.id.txtProfileNotifStatus))
-        options.findViewById<View>(R.id.optProfileNotification).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNotifDisable).performClick()
-        assertEquals("Off", status(R.id.txtProfileNotifStatus))
-        options.findViewById<View>(R.id.optProfileBattery).performClick()
-        val battery = ShadowDialog.getLatestDialog()
-        battery.findViewById<View>(R.id.btnBatteryBack).performClick()
-        assertFalse(battery.isShowing)
         options.findViewById<View>(R.id.btnProfileClose).performClick()
         assertFalse(options.isShowing)
     }

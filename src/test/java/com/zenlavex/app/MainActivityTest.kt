@@ -203,6 +203,9 @@ class MainActivityTest {
         refresh.onRefresh()
         assertEquals(View.VISIBLE, a.binding.pageLoadingOverlay.visibility)
         assertEquals("$base/series", loaded(a))
+        // The page can keep a drag of its own from the pull to refresh.
+        (shadowOf(a.binding.webView).getJavascriptInterface("RajFlix") as PageSwipeBridge).blockSwipeRefresh()
+        assertTrue(a.binding.swipeRefresh.blockInterceptFromWeb)
 
         setOnline(false)
         a.binding.bottomNav.selectedItemId = R.id.nav_all
