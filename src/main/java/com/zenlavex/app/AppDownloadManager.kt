@@ -100,9 +100,10 @@ object AppDownloadManager {
         // Only paused, failed or cancelled tasks can be resumed.
         if (task.status != DownloadStatus.PAUSED && task.status != DownloadStatus.FAILED && task.status != DownloadStatus.CANCELLED) return
 
-        // A cancelled task restarts from zero. Clearing segments forces a fresh probe in
+        // A cancelled task, or one whose staging file is gone (its parts would be skipped over
+        // an empty file), restarts from zero. Clearing segments forces a fresh probe in
         // runDownloadTask.
-        if (task.status == DownloadStatus.CANCELLED) {
+        if (task.status == DownloadStatus.CANCELLED || task.stagingPath?.let { java.io.File(it).exists() } != true) {
             task.downloadedBytes = 0L
             task.progress = 0
             task.localUriString = null

@@ -888,9 +888,11 @@ class DetailsActivity : AppCompatActivity() {
         loadScenePreviews(file)
     }
 
-    private fun createPlayer(file: MediaFile, autoPlay: Boolean): ExoPlayer {
+    /** [fallbackFrom] set builds the fallback player at that position instead of the primary one. */
+    private fun createPlayer(file: MediaFile, autoPlay: Boolean, fallbackFrom: Long? = null): ExoPlayer {
         val url = streamUrl(file)
-        val exo = PlayerHelper.createExoPlayer(this, Uri.parse(url), cookiesFor(url), USER_AGENT, 0L, autoPlay)
+        val exo = if (fallbackFrom == null) PlayerHelper.createExoPlayer(this, Uri.parse(url), cookiesFor(url), USER_AGENT, 0L, autoPlay)
+            else PlayerHelper.createExoPlayerFallback(this, Uri.parse(url), cookiesFor(url), USER_AGENT, fallbackFrom, file.name, autoPlay)
         exo.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(state: Int) {
                 binding.bufferingSpinner.visibility = if (state == Player.STATE_BUFFERING && exo.playWhenReady) View.VISIBLE else View.GONE
@@ -898,13 +900,20 @@ class DetailsActivity : AppCompatActivity() {
             }
 
             override fun onPlayerError(error: PlaybackException) {
-                // One automatic retry, as in PlayerActivity. A paused prepare that fails stays
-                // quiet; Play prepares it again.
+                // One automatic retry, as in PlayerActivity; when that fails too, the player is
+                // rebuilt once as the fallback player. Only the fallback's error is shown, and a
+                // paused prepare that fails stays quiet; Play prepares it again.
                 if (!isRecovering) {
                     isRecovering = true
                     val position = exo.currentPosition.coerceAtLeast(0L)
                     exo.prepare()
                     exo.seekTo(position)
+                } else if (fallbackFrom == null) {
+                    // Playing or not as the failed player was: its autoPlay, or Play pressed since.
+                    val playing = exo.playWhenReady
+                    val position = exo.currentPosition.coerceAtLeast(0L)
+                    exo.release()
+                    createPlayer(file, playing, position)
                 } else if (exo.playWhenReady) {
                     Toast.makeText(this@DetailsActivity, "Playback error: ${error.localizedMessage ?: "Cannot play video"}", Toast.LENGTH_LONG).show()
                 }
@@ -975,6 +984,10 @@ class DetailsActivity : AppCompatActivity() {
             .addView(pv, 0, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         binding.fullscreenContainer.visibility = if (on) View.VISIBLE else View.GONE
         binding.fullscreenTopControls.visibility = if (on) View.VISIBLE else View.GONE
+        // Only the player shows in fullscreen; the controller's top row moves below the top bar
+        // (its 44 dp buttons and padding).
+        binding.btnHistoryPopup.visibility = if (on) View.GONE else View.VISIBLE
+        pv.findViewById<View>(androidx.media3.ui.R.id.exo_controller)?.setPadding(0, if (on) dp(76) else 0, 0, 0)
         binding.txtFsTitle.text = binding.txtPlayerHeader.text
         pv.findViewById<ImageButton>(R.id.btnFullscreen)
             ?.setImageResource(if (on) R.drawable.ic_player_fullscreen_exit else R.drawable.ic_player_fullscreen)

@@ -17,6 +17,12 @@ internal class FetchFileByIdTask(
         // The ID is form-encoded as UTF-8 so reserved characters survive the POST body.
         val body = "id=" + URLEncoder.encode(fileId, "UTF-8")
         val result = WorkerRouter.fetchTextWithFailover(detailsActivity, "/0:fallback", "POST", body)
+        // The manual poster lookup is a worker call, so it runs here, off the main thread, and
+        // only when the file has no poster of its own.
+        val lookedUpPoster = try {
+            result?.let { detailsActivity.jsonToMediaFile(JSONObject(it.second)) }
+                ?.takeIf { it.manualPoster.isBlank() }?.let { detailsActivity.fetchManualPosterUrl(it.id) }
+        } catch (_: Exception) { null }
         detailsActivity.mainHandler.post {
             if (detailsActivity.isFinishing || detailsActivity.isDestroyed) return@post
             // The spinner is hidden before the result is checked, so it clears on failure too.
@@ -27,9 +33,8 @@ internal class FetchFileByIdTask(
             }
             try {
                 val mf = detailsActivity.jsonToMediaFile(JSONObject(result.second))
-                // The manual poster lookup only runs when the file has none of its own; a blank or
-                // null lookup keeps the file unchanged.
-                val manualPoster = if (mf.manualPoster.isBlank()) detailsActivity.fetchManualPosterUrl(mf.id) else mf.manualPoster
+                // A blank or null lookup keeps the file unchanged.
+                val manualPoster = if (mf.manualPoster.isBlank()) lookedUpPoster else mf.manualPoster
                 val resolved = if (!manualPoster.isNullOrBlank()) {
                     mf.copy(manualPoster = manualPoster)
                 } else {

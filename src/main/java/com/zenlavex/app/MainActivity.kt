@@ -117,8 +117,10 @@ class MainActivity : AppCompatActivity() {
         binding.btnHistoryPopup.setOnClickListener { showHistoryPopup() }
         binding.btnAllowBatteryOpt.setOnClickListener { SettingsDialogs.openBatterySettings(this) }
         uiHandler.postDelayed({ binding.splashOverlay.visibility = View.GONE }, 1200L)
+        // A fresh launch starts a session, which moves to the next worker; a recreated screen keeps its worker.
+        if (savedInstanceState == null) WorkerRouter.initSessionWorker(this)
         loadPage(tabUrl(catalogueTab))
-        if (!ContentNotificationManager.hasPromptedUser(this)) SettingsDialogs.showNotificationSetup(this, ::renderProfile)
+        if (!ContentNotificationManager.hasPromptedUser(this)) SettingsDialogs.showNotificationSetup(this, ::onNotificationModeApplied)
         // A recreated activity must not open the notification's details screen a second time.
         if (savedInstanceState == null) handleIntent(intent)
     }
@@ -148,10 +150,14 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
         // The battery setting and the watchlist can change on other screens.
         renderProfile()
+        // While the main screen is in front, uploads are polled fast and checked at once.
+        ContentNotificationManager.startRealtimeLoop(this, foreground = true)
+        ContentNotificationManager.checkNowAsync(this)
     }
 
     override fun onPause() {
         super.onPause()
+        ContentNotificationManager.startRealtimeLoop(this, foreground = false)
         saveInlinePosition()
         inlinePlayer?.pause()
     }
@@ -597,7 +603,7 @@ class MainActivity : AppCompatActivity() {
             renderWatchlist()
             binding.watchlistContainer.visibility = View.VISIBLE
         }
-        binding.optProfileNotificationPage.setOnClickListener { SettingsDialogs.showNotificationSetup(this, ::renderProfile) }
+        binding.optProfileNotificationPage.setOnClickListener { SettingsDialogs.showNotificationSetup(this, ::onNotificationModeApplied) }
         binding.optProfileBatteryPage.setOnClickListener { SettingsDialogs.showBattery(this) }
         // No update server exists, so the installed version is the newest one.
         binding.optProfileAppUpdatePage.setOnClickListener {
@@ -605,6 +611,12 @@ class MainActivity : AppCompatActivity() {
         }
         binding.txtProfileUpdateStatus.text = "Up to date • v${BuildConfig.VERSION_NAME}"
         binding.txtProfileVersionBadge.text = "v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
+    }
+
+    /** A mode chosen while this screen is in front polls in the fast mode, as onResume does. */
+    private fun onNotificationModeApplied() {
+        renderProfile()
+        ContentNotificationManager.startRealtimeLoop(this, foreground = true)
     }
 
     private fun renderProfile() {

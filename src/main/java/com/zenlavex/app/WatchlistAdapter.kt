@@ -59,6 +59,8 @@ class WatchlistAdapter(
             }
             isFocusable = true
             isClickable = true
+            // The row fills the list's width.
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
 
         // Poster + Remove button stacked vertically, just to the left of the info column.

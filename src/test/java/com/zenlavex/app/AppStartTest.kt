@@ -45,7 +45,8 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().visible().get()
         val web = shadowOf(main.binding.webView)
         val page = web.lastLoadedUrl
-        assertEquals("${TestWorkers.first.baseUrl()}/", page)
+        // Worker 1 was active, so this session starts on worker 2.
+        assertEquals("${TestWorkers.second.baseUrl()}/", page)
         // Robolectric's WebView loads nothing: the page finishing is told to the app as a WebView would.
         web.webViewClient.onPageFinished(main.binding.webView, page)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -154,6 +156,38 @@ class DetailsActivityTest {
         assertEquals(0, a.binding.layoutScreenshotFrames.let { f -> (0 until f.childCount).count { f.getChildAt(it).visibility == View.VISIBLE } })
         // The manual poster from the worker is kept.
         assertTrue(RecentlyViewedStore.entries(context)[0].poster.endsWith("/img/manual-mv-longroad-2160.png"))
+    }
+
+    @Test
+    fun aFileOpenedByIdLooksUpItsManualPosterOffTheMainThread() {
+        listOf(TestWorkers.first, TestWorkers.second).forEach { it.posterByLookupOnly("mv-longroad-2160") }
+        val intent = Intent(context, DetailsActivity::class.java).putExtra(DetailsActivity.EXTRA_FILE_ID, "mv-longroad-2160")
+        val controller = Robolectric.buildActivity(DetailsActivity::class.java, intent).also { opened += it }.create()
+        // The main looper does not run while this waits, so the lookup must not need it.
+        val end = System.currentTimeMillis() + 10_000
+        while (TestWorkers.first.requestLog().plus(TestWorkers.second.requestLog()).none { it == "GET /posters/manual?id=mv-longroad-2160" }) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for the lookup" }
+            Thread.sleep(25)
+        }
+        controller.start().resume().visible()
+        waitFor("the manual poster") { RecentlyViewedStore.entries(context).firstOrNull()?.poster?.endsWith("/img/manual-mv-longroad-2160.png") == true }
+    }
+
+    @Test
+    fun aStreamThatFailsTwiceIsTriedOnceMoreThroughTheFallbackPlayer() {
+        // One byte, which no extractor recognises: every prepare fails at once.
+        listOf(TestWorkers.first, TestWorkers.second).forEach { it.addFile("fld-movies", "mv-broken", "Broken.Film.2020.1080p.WEB-DL.mkv", "video/x-matroska", 1, false) }
+        val a = open(DetailsActivity.EXTRA_FILE_JSON, fileJson("mv-broken"))
+        waitFor("variants") { done(a) }
+        a.binding.playerPlaceholderPlayButton.performClick()
+        val primary = a.binding.playerView.player
+        // The player's own loop runs on the clock that only the main looper moves on.
+        waitFor("the error") {
+            ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS)
+            ShadowToast.getTextOfLatestToast()?.startsWith("Playback error") == true
+        }
+        assertTrue(a.binding.playerView.player !== primary)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     @Test

@@ -231,7 +231,7 @@ class DownloadsTest {
         assertSavedBytes(awaitStatus(id, DownloadStatus.COMPLETED))
     }
 
-    @Test fun reloadedDownloadingTaskIsPausedWithItsStagingFileElseFailed() {
+    @Test fun reloadedDownloadingTaskIsPausedWithItsStagingFileElseFailedAndRetriedFromZero() {
         // A task stopped with the process: half of each of its eight parts is in its staging file.
         val bytes = TestWorkers.first.mediaBytes(FILE_ID)
         val staging = File(app.cacheDir, "staging.mkv")
@@ -264,6 +264,9 @@ class DownloadsTest {
         assertSavedBytes(awaitStatus(5001, DownloadStatus.COMPLETED))
         // Only the missing halves were fetched, without a new probe.
         assertEquals(8, TestWorkers.first.requestLog().count { it.contains(FILE_ID) })
+        // Without its staging file, Retry downloads the whole file again.
+        AppDownloadManager.resumeDownload(app, 5002)
+        assertSavedBytes(awaitStatus(5002, DownloadStatus.COMPLETED))
     }
 
     @Test fun j3DownloadOnAWorkerAtItsPlanLimitFinishesFromTheOther() {

@@ -55,7 +55,8 @@ class MainActivityTest {
     }
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
-    private val base get() = TestWorkers.first.baseUrl()
+    // After reset() worker 1 is active, so a fresh launch starts its session on worker 2.
+    private val base get() = TestWorkers.second.baseUrl()
 
     @Before
     fun reset() = TestWorkers.reset()
@@ -188,6 +189,18 @@ class MainActivityTest {
         val shown = ShadowDialog.getShownDialogs().size
         launch(prompted = false)
         assertEquals(shown, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun eachLaunchStartsOnTheWorkerAfterTheLastOnesAndARecreatedScreenKeepsIt() {
+        for ((worker, number) in listOf(TestWorkers.second to 2, TestWorkers.first to 1)) {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val controller = launch(shadowOf(splash).nextStartedActivity)
+            assertEquals("${worker.baseUrl()}/", loaded(controller.get()))
+            assertTrue(controller.get().binding.txtProfileActiveWorker.text.startsWith("Worker $number"))
+            controller.recreate()
+            assertEquals("${worker.baseUrl()}/", loaded(controller.get()))
+        }
     }
 
     @Test
@@ -398,7 +411,7 @@ class MainActivityTest {
         assertEquals(View.GONE, a.binding.swipeRefresh.visibility)
         assertTrue(a.binding.txtProfileVersionBadge.text.contains(BuildConfig.VERSION_NAME))
         assertTrue(a.binding.txtProfileUpdateStatus.text.contains("Up to date"))
-        assertTrue(a.binding.txtProfileActiveWorker.text.startsWith("Worker 1"))
+        assertTrue(a.binding.txtProfileActiveWorker.text.startsWith("Worker 2"))
         assertEquals("Off", a.binding.txtProfileNotifStatusPage.text.toString())
 
         a.binding.optProfileNotificationPage.performClick()
@@ -420,7 +433,7 @@ class MainActivityTest {
 
         WorkerRouter.rotateWorker(app, force = true)
         a.binding.bottomNav.selectedItemId = R.id.nav_profile
-        assertTrue(a.binding.txtProfileActiveWorker.text.startsWith("Worker 2"))
+        assertTrue(a.binding.txtProfileActiveWorker.text.startsWith("Worker 1"))
     }
 
     @Test
@@ -457,21 +470,19 @@ class MainActivityTest {
     fun aPageAtItsWorkerLimitMovesToTheNextWorkerOnceAndSubResourcesDoNot() {
         val a = launch().get()
         a.binding.bottomNav.selectedItemId = R.id.nav_anime
-        TestWorkers.first.setPlanLimit(true)
+        TestWorkers.second.setPlanLimit(true)
         val (conn, body) = http("$base/anime")
         val response = WebResourceResponse("text/html", "utf-8", conn.responseCode, "Limited", emptyMap(), body.byteInputStream())
         client(a).onReceivedHttpError(a.binding.webView, request("$base/poster.png", mainFrame = false), response)
         assertEquals("$base/anime", loaded(a))
         client(a).onReceivedHttpError(a.binding.webView, request("$base/anime"), response)
-        val second = TestWorkers.second.baseUrl()
-        assertEquals("$second/anime", loaded(a))
-        assertEquals(1, WorkerRouter.getActiveIndex(app))
+        val other = TestWorkers.first.baseUrl()
+        assertEquals("$other/anime", loaded(a))
+        assertEquals(0, WorkerRouter.getActiveIndex(app))
         // A second failure of the same load stays put instead of bouncing between workers.
-        client(a).onReceivedHttpError(a.binding.webView, request("$second/anime"), response)
-        assertEquals("$second/anime", loaded(a))
-        assertEquals(1, WorkerRouter.getActiveIndex(app))
-        // The next start opens the catalogue on the worker now active.
-        assertEquals("$second/", loaded(launch().get()))
+        client(a).onReceivedHttpError(a.binding.webView, request("$other/anime"), response)
+        assertEquals("$other/anime", loaded(a))
+        assertEquals(0, WorkerRouter.getActiveIndex(app))
     }
 
     @Test

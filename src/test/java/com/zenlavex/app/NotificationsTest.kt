@@ -101,6 +101,8 @@ class NotificationsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).takeIf { it.visibility == View.VISIBLE }?.text?.toString()
 
+    private fun loop(field: String) = ContentNotificationManager::class.java.getDeclaredField(field).apply { isAccessible = true }.get(null)
+
     private fun startJob(): ContentCheckJobService {
         val service = Robolectric.buildService(ContentCheckJobService::class.java).create().get()
         val params = JobParameters(null, null, JOB_ID, PersistableBundle(), null, null, 0, false, false, false, null, null, null)
@@ -128,6 +130,24 @@ class NotificationsTest {
         assertTrue(TestWorkers.first.requestLog().any { it.startsWith("GET /img/poster-another-film") })
         assertTrue(card.findViewById<ImageView>(R.id.notifPoster).run { visibility == View.VISIBLE && drawable != null })
         assertEquals("🎬 1080p BluRay", n.contentView.shown().text(R.id.notifCollapsedQuality))
+    }
+
+    @Test
+    fun theMainScreenInFrontPollsFastAndChecksAtOnce() {
+        enable(NotificationMode.ALL)
+        listOf(TestWorkers.first, TestWorkers.second).forEach {
+            it.addFile(RECENT, "up-another-720", "Another.Film.2021.720p.WEB-DL.Hindi.English.AAC.mkv", "video/x-matroska", 2048, false)
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(true, loop("realtimeFastMode"))
+        main.pause()
+        assertEquals(false, loop("realtimeFastMode"))
+        // With the loop stopped before its first poll, only the check run on resume can post the upload.
+        ContentNotificationManager.stopRealtimeLoop()
+        assertTrue("posted", waitFor { posted.isNotEmpty() })
+        ContentNotificationManager.setModeAndInitialize(app, NotificationMode.NONE)
+        main.resume()
+        assertNull(loop("realtimeScheduler"))
     }
 
     @Test
@@ -214,6 +234,9 @@ class NotificationsTest {
 
     @Test
     fun uploadPushPostsOnceUnlessForced() {
+        // Pushes reach the app through Firebase's receiver.
+        val receive = Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.packageName)
+        assertTrue(app.packageManager.queryBroadcastReceivers(receive, 0).isNotEmpty())
         enable(NotificationMode.ALL)
         val data = arrayOf("fileId" to "bd-s01e04", "rawName" to "Blade.of.Dawn.S01E04.1080p.WEB-DL.Japanese.English.AAC.mkv")
         push(*data)
