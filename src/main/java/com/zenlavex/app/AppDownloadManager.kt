@@ -111,8 +111,6 @@ object AppDownloadManager {
             task.segments.clear()
         }
 
-        task.isPaused = false
-        task.isCancelled = false
         task.errorMessage = null
         task.speedBytesPerSec = 0L
         task.status = DownloadStatus.DOWNLOADING
@@ -123,7 +121,17 @@ object AppDownloadManager {
         DownloadForegroundService.syncState(appCtx)
         notifyListeners()
 
-        coordinatorExecutor.execute { runDownloadTask(appCtx, task) }
+        // The task's previous run may still have workers blocked in a read. The new run waits for
+        // it to end and only then clears the flags those workers stop on; a pause or cancel in
+        // the meantime leaves it out.
+        coordinatorExecutor.execute {
+            synchronized(task) {
+                if (task.status != DownloadStatus.DOWNLOADING) return@execute
+                task.isPaused = false
+                task.isCancelled = false
+                runDownloadTask(appCtx, task)
+            }
+        }
     }
 
     fun cancelDownload(context: Context, id: Int) {
@@ -476,7 +484,8 @@ object AppDownloadManager {
         }
     }
 
-    private fun runDownloadTask(appCtx: Context, task: DownloadTask) {
+    // One run of a task at a time: a resumed run waits on the task's lock for the previous one.
+    private fun runDownloadTask(appCtx: Context, task: DownloadTask): Unit = synchronized(task) {
         val notificationManager = appCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         var raf: RandomAccessFile? = null
         var executor: ExecutorService? = null
@@ -654,8 +663,13 @@ object AppDownloadManager {
                         return
                     }
 
-                    // A segment with an unknown end is fetched without a Range header.
+                    // A segment with an unknown end is fetched without a Range header, so its body
+                    // starts at byte 0 again: its earlier bytes come back out of the shared counter.
                     val rangeHeader = if (seg.end >= 0L) "bytes=$startAt-${seg.end}" else null
+                    if (rangeHeader == null && seg.downloaded > 0L) {
+                        totalCounter.addAndGet(-seg.downloaded)
+                        seg.downloaded = 0L
+                    }
                     segConn = openHttpConnection(task.finalUrl, task.userAgent, task.cookies, rangeHeader)
                     val code = segConn.responseCode
 

@@ -71,10 +71,11 @@ internal class FetchWorkerDataForFileLambda(
                 // malformed search responses are skipped
             }
         }
-        // Search results are shown before the slower folder walk. The copy keeps this list apart
-        // from later additions to merged.
+        // Search results are shown before the slower folder walk. The copies keep these lists
+        // apart from later additions to merged and folders.
         val snapshotBeforeFolders = merged.toMutableList()
-        activity.mainHandler.post { if (!activity.isFinishing && !activity.isDestroyed) { activity.allVariants = snapshotBeforeFolders; activity.folderVariants = folders.toMutableList(); activity.renderQualityAndSeriesPills() } }
+        val foldersBeforeWalk = folders.toMutableList()
+        activity.mainHandler.post { if (!activity.isFinishing && !activity.isDestroyed) { activity.allVariants = snapshotBeforeFolders; activity.folderVariants = foldersBeforeWalk; activity.renderQualityAndSeriesPills() } }
         // Breadth-first walk of matching folders, carrying the inherited season number
         val queue = ArrayDeque<Pair<DetailsActivity.MediaFile, Int>>()
         // At most 32 starting folders. Each one's own season seeds the inherited season of its

@@ -484,11 +484,11 @@ class MainActivity : AppCompatActivity() {
         binding.inlinePlayerView.useController = !locked
     }
 
-    /** Same rule as PlayerActivity: positions of 5 s or less are not kept. */
+    /** Same rule as PlayerActivity: positions of 5 s or less, or at the end, are not kept. */
     private fun saveInlinePosition() {
         val exo = inlinePlayer ?: return
         val video = inlineVideo ?: return
-        if (exo.currentPosition > 5_000L) {
+        if (exo.currentPosition > 5_000L && exo.playbackState != Player.STATE_ENDED) {
             getSharedPreferences("rajflix_prefs", MODE_PRIVATE).edit().putLong("pos_" + video.title.hashCode(), exo.currentPosition).apply()
         }
     }

@@ -434,8 +434,9 @@ class PlayerActivity : AppCompatActivity() {
     val p = player ?: return
     val pos = p.currentPosition
     // Positions of 5 s or less are not saved, so an earlier saved position stays. An empty
-    // videoKey means onCreate finished before a URL was accepted.
-    if (pos > 5000 && videoKey.isNotEmpty()) {
+    // videoKey means onCreate finished before a URL was accepted. A video played to its end
+    // keeps the position that STATE_ENDED cleared.
+    if (pos > 5000 && videoKey.isNotEmpty() && p.playbackState != Player.STATE_ENDED) {
       getSharedPreferences("rajflix_prefs", MODE_PRIVATE)
         .edit().putLong(videoKey, pos).apply()
     }

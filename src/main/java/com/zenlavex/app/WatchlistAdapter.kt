@@ -33,10 +33,13 @@ class WatchlistAdapter(
 ) : RecyclerView.Adapter<WatchlistAdapter.VH>() {
 
     private var entries: List<UserMediaStore.Entry> = emptyList()
-    /**
-     * At most three poster downloads run at once, and the rest queue. All rows share this pool.
-     */
-    private val imageExecutor: ExecutorService = Executors.newFixedThreadPool(3)
+    private companion object {
+        /**
+         * At most three poster downloads run at once, and the rest queue. All rows of every
+         * adapter share this pool, so an adapter made with each new screen adds no threads.
+         */
+        val imageExecutor: ExecutorService = Executors.newFixedThreadPool(3)
+    }
 
     fun submit(items: List<UserMediaStore.Entry>) {
         // Copied so later changes to the caller's list don't alter what is shown.

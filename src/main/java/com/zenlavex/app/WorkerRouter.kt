@@ -177,13 +177,13 @@ object WorkerRouter {
                     setRequestProperty("Referer", "$base/")
                     setRequestProperty("User-Agent", "MediaClient-Android/1.8")
                 }
+                // Tracked before the body is written, so a failed write still disconnects.
+                conn = connection
                 if (method == "POST" && formBody != null) {
                     connection.doOutput = true
                     connection.setRequestProperty("Content-Type", contentType)
                     connection.outputStream.use { it.write(formBody.toByteArray(Charsets.UTF_8)) }
                 }
-                // setup ke baad hi disconnect ke liye track hota hai
-                conn = connection
                 val status = conn.responseCode
                 // Non-2xx bodies come from errorStream, which may be null. orEmpty then yields "",
                 // so the check below falls back to status alone.

@@ -71,7 +71,7 @@ class DownloadsTest {
     companion object {
         const val FILE_ID = "dl-test-file"
         const val NAME = "Test.Clip.2024.mkv"
-        // Not a multiple of 256 (the served pattern's period) per segment, so a misplaced segment shows.
+        // The served padding does not repeat, so a misplaced part shows.
         const val SIZE = 3_146_349L
 
         @BeforeClass @JvmStatic fun workers() = TestWorkers.ensureStarted()
@@ -181,6 +181,30 @@ class DownloadsTest {
         assertEquals(DownloadStatus.PAUSED, t.status)
         assertTrue(t.downloadedBytes in 1 until SIZE)
         TestWorkers.first.setIgnoreRange(false)
+        tap(id, "Resume")
+        assertSavedBytes(awaitStatus(id, DownloadStatus.COMPLETED))
+    }
+
+    private fun awaitFirstBytes(id: Int) = waitFor("the first bytes") { task(id).stagingPath != null && task(id).segments.any { it.downloaded > 0L } }
+
+    @Test fun pauseAndResumeAtOnceLeaveOneRunThatSavesTheSameBytes() {
+        TestWorkers.first.setSlowStreams(true)
+        val id = start()
+        awaitFirstBytes(id)
+        tap(id, "Pause")
+        tap(id, "Resume")
+        assertSavedBytes(awaitStatus(id, DownloadStatus.COMPLETED))
+    }
+
+    @Test fun aStreamWithoutLengthPausedMidwayStartsOverOnResume() {
+        TestWorkers.first.setNoLength(true)
+        TestWorkers.first.setSlowStreams(true)
+        val id = start()
+        awaitFirstBytes(id)
+        tap(id, "Pause")
+        awaitIdle()
+        assertEquals(-1L, task(id).segments.single().end)
+        TestWorkers.first.setSlowStreams(false)
         tap(id, "Resume")
         assertSavedBytes(awaitStatus(id, DownloadStatus.COMPLETED))
     }

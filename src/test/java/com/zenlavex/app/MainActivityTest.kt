@@ -20,6 +20,8 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.json.JSONObject
@@ -275,6 +277,27 @@ class MainActivityTest {
         val external = started(a)
         assertEquals(other, external.component)
         assertEquals(Uri.parse(second), external.data)
+    }
+
+    @Test
+    fun aVideoPlayedToItsEndKeepsNoPositionInlineOrInThePlayerScreen() {
+        val a = launch().get()
+        val link = links("$base/", "video").first()
+        val prefs = app.getSharedPreferences("rajflix_prefs", 0)
+        fun playToTheEnd(player: Player) {
+            waitFor(state = { player.playbackState }) { player.playbackState == Player.STATE_READY }
+            player.seekTo(player.duration)
+            waitFor(state = { player.playbackState }) { player.playbackState == Player.STATE_ENDED }
+        }
+        choose(a, link, 0)
+        playToTheEnd(a.binding.inlinePlayerView.player!!)
+        a.binding.btnInlineCloseOrBack.performClick()
+        assertTrue(prefs.all.keys.none { it.startsWith("pos_") })
+        choose(a, link, 1)
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, started(a)).setup()
+        playToTheEnd(controller.get().findViewById<PlayerView>(R.id.playerView).player!!)
+        controller.pause()
+        assertTrue(prefs.all.keys.none { it.startsWith("pos_") })
     }
 
     @Test
