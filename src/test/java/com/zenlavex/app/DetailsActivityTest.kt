@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.media3.common.MimeTypes
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
@@ -180,13 +181,13 @@ class DetailsActivityTest {
         val a = open(DetailsActivity.EXTRA_FILE_JSON, fileJson("mv-broken"))
         waitFor("variants") { done(a) }
         a.binding.playerPlaceholderPlayButton.performClick()
-        val primary = a.binding.playerView.player
         // The player's own loop runs on the clock that only the main looper moves on.
         waitFor("the error") {
             ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS)
             ShadowToast.getTextOfLatestToast()?.startsWith("Playback error") == true
         }
-        assertTrue(a.binding.playerView.player !== primary)
+        // Whether the paused prepare or Play failed first, only the fallback player names the type.
+        assertEquals(MimeTypes.VIDEO_MATROSKA, a.binding.playerView.player?.currentMediaItem?.localConfiguration?.mimeType)
         assertEquals(1, ShadowToast.shownToastCount())
     }
 
