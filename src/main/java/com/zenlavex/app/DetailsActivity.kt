@@ -383,7 +383,7 @@ class DetailsActivity : AppCompatActivity() {
     fun fetchWorkerDataForFile(file: MediaFile) {
         val parsed = parseMediaFilename(file.name)
         binding.progressDetailsLoading.visibility = View.VISIBLE
-        executor.execute(FetchWorkerDataForFileLambda(parsed.isSeries, parsed, this, file, allVariants.toList()))
+        executor.execute(FetchWorkerDataForFileTask(parsed.isSeries, parsed, this, file, allVariants.toList()))
     }
 
     /** Blank or zero arguments keep what is shown, so a later lookup fills in only what it found. */

@@ -5,7 +5,7 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 /** Searches the worker for the parsed title, walks matching folders and posts the merged variants to the UI. */
-internal class FetchWorkerDataForFileLambda(
+internal class FetchWorkerDataForFileTask(
     private val seriesMode: Boolean,
     private val parsed: DetailsActivity.ParsedName,
     private val activity: DetailsActivity,
@@ -89,8 +89,7 @@ internal class FetchWorkerDataForFileLambda(
         // Caps the walk at 128 distinct folders. Queued duplicates are dropped below without
         // counting.
         while (queue.isNotEmpty() && visited.size < 128) {
-            val pair = queue.removeFirst()
-            val currentFolder = pair.first
+            val (currentFolder, queuedSeason) = queue.removeFirst()
             if (!visited.add(currentFolder.id)) continue
             val rawItems = ArrayList<JSONObject>()
             var nextToken: String? = null
@@ -113,9 +112,7 @@ internal class FetchWorkerDataForFileLambda(
             if (rawItems.isEmpty()) continue
             // A folder's own season wins. A folder parsed as season 0 under a season-2 parent
             // counts as season 2.
-            val folderInfo = try { val inheritedSeason = activity.parseMediaFilename(currentFolder.name).season.takeIf { it > 0 } ?: pair.second; inheritedSeason to activity.parseMediaFilename(currentFolder.name) } catch (e: Exception) { continue }
-            val parentSeasonInfo = folderInfo.first
-            val parentParsed = folderInfo.second
+            val (parentSeasonInfo, parentParsed) = try { val inheritedSeason = activity.parseMediaFilename(currentFolder.name).season.takeIf { it > 0 } ?: queuedSeason; inheritedSeason to activity.parseMediaFilename(currentFolder.name) } catch (e: Exception) { continue }
             val parentLooksLikeSeries = seriesMode || parentSeasonInfo > 0 || parentParsed.isSeries || currentFolder.name.contains("season", true)
             val folderLooksLikeTitle = try { parentLooksLikeSeries || activity.normalizeTitle(parentParsed.title) == queryNorm } catch (e: Exception) { continue }
             try {
