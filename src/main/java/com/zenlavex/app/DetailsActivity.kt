@@ -716,7 +716,7 @@ class DetailsActivity : AppCompatActivity() {
 
     /**
      * Frames read from the file's own stream at random times. One job per frame, run one after
-     * another through loadTmdbScreenshotsStep; the first opens the stream and picks the times.
+     * another through loadPreviewStep; the first opens the stream and picks the times.
      */
     fun loadRandomSourceFrames(file: MediaFile, showFallbackStatus: Boolean) {
         ++screenshotRequestGeneration
@@ -765,7 +765,7 @@ class DetailsActivity : AppCompatActivity() {
                     } catch (_: Exception) {
                         // An unreadable stream leaves the frame empty; its step drops the card.
                     }
-                    mainHandler.post(TmdbScreenshotsRunnable(this, "frame", index, loaded, items, items.size, container, status, jobs, cleanup, finished))
+                    mainHandler.post(PreviewStepRunnable(this, "frame", index, loaded, items, items.size, container, status, jobs, cleanup, finished))
                 }
             }
         }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * run one after another because they all seek in the same stream. [cleanup] runs whenever the
  * chain stops, finished or replaced by a newer request; [onFinished] only when it finished.
  */
-internal fun loadTmdbScreenshotsStep(
+internal fun loadPreviewStep(
     activity: DetailsActivity,
     label: String,
     index: Int,
