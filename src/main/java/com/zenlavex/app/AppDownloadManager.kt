@@ -322,12 +322,11 @@ object AppDownloadManager {
             }
             val code = conn.responseCode
             
-            val ctx2 = appCtxRef
-            if (ctx2 != null && WorkerRouter.isKnownWorkerHost(currentUrl) && WorkerRouter.isPlanLimitStatusCode(code) && rewritesLeft > 0) {
+            if (ctx != null && WorkerRouter.isKnownWorkerHost(currentUrl) && WorkerRouter.isPlanLimitStatusCode(code) && rewritesLeft > 0) {
                 conn.disconnect()
-                WorkerRouter.rotateWorker(ctx2, true)
+                WorkerRouter.rotateWorker(ctx, true)
                 rewritesLeft--
-                currentUrl = WorkerRouter.rewriteUrlToActiveWorker(ctx2, currentUrl) ?: currentUrl
+                currentUrl = WorkerRouter.rewriteUrlToActiveWorker(ctx, currentUrl) ?: currentUrl
                 continue
             }
 

@@ -806,7 +806,7 @@ class DetailsActivity : AppCompatActivity() {
         val container = binding.layoutScreenshotFrames
         // The times were random; the cards are put in playback order and numbered from the start.
         var number = 0
-        items.indices.sortedWith(ResolvedTimeComparator<ScreenshotItem>(times)).forEach { i ->
+        items.indices.sortedWith(ResolvedTimeComparator(times)).forEach { i ->
             container.removeView(items[i].card)
             container.addView(items[i].card)
             if (items[i].bitmap != null) items[i].label.text = FrameGroupLabel(number++)

@@ -41,18 +41,18 @@ internal class FetchCastAndRecommendationsTask(
                 // with blank names.
                 val max = Math.min(castArr.length(), 20)
                 for (c in 0 until max) {
-                    val c0 = castArr.optJSONObject(c) ?: continue
-                    val name = c0.optString("name", "").trim()
+                    val member = castArr.optJSONObject(c) ?: continue
+                    val name = member.optString("name", "").trim()
                     if (name.isBlank()) continue
                     // Without a direct character name, use the first role's character
-                    var charName = c0.optString("character", "").trim()
+                    var charName = member.optString("character", "").trim()
                     if (charName.isBlank()) {
-                        val rolesArr = c0.optJSONArray("roles")
+                        val rolesArr = member.optJSONArray("roles")
                         if (rolesArr != null && rolesArr.length() > 0) {
                             charName = rolesArr.optJSONObject(0)?.optString("character", "")?.trim() ?: ""
                         }
                     }
-                    val profileRaw = c0.optString("profile_path", "")
+                    val profileRaw = member.optString("profile_path", "")
                     // A literal "null" string is treated like a missing path, so the member gets
                     // an empty photo URL.
                     val profilePath = if (profileRaw.isBlank() || profileRaw == "null") null else profileRaw

@@ -129,7 +129,7 @@ class FullscreenPinchZoomController(
         // Ensure zoom can extend beyond player bounds instead of being clipped.
         playerView.clipChildren = false
         playerView.clipToPadding = false
-        (target.parent as? android.view.ViewGroup)?.apply {
+        (target.parent as? ViewGroup)?.apply {
             clipChildren = false
             clipToPadding = false
         }

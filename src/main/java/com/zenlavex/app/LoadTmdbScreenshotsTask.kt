@@ -84,7 +84,7 @@ internal class LoadTmdbScreenshotsTask(
             if (urls.isEmpty()) {
                 activity.mainHandler.post { fallbackToSourceFrames() }
             } else {
-                activity.mainHandler.post { activity.showScreenshots(generation, activity, framesContainer, status, urls, section, fallbackToSourceFrames) }
+                activity.mainHandler.post { activity.showScreenshots(generation, framesContainer, status, urls, section, fallbackToSourceFrames) }
             }
         } catch (t: Throwable) {
             // Catching Throwable also covers malformed JSON, so the fallback still runs on the
@@ -98,7 +98,6 @@ internal class LoadTmdbScreenshotsTask(
 
 private fun DetailsActivity.showScreenshots(
     generation: Int,
-    activity: DetailsActivity,
     framesContainer: LinearLayout,
     status: TextView,
     stills: List<String>,
@@ -109,7 +108,7 @@ private fun DetailsActivity.showScreenshots(
     if (generation != screenshotRequestGeneration || isFinishing || isDestroyed) {
         return
     }
-    activity.runDeferredPrepare()
+    runDeferredPrepare()
 
     framesContainer.removeAllViews()
     status.visibility = View.VISIBLE
@@ -124,14 +123,14 @@ private fun DetailsActivity.showScreenshots(
         .coerceAtLeast(240)
     val screenshotHeightDp = (contentWidth * 0.38f).toInt().coerceAtLeast(120)
     stills.indices.forEach { i ->
-        val wrap = FrameLayout(activity).apply {
+        val wrap = FrameLayout(this).apply {
             setBackgroundResource(R.drawable.bg_details_card)
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(screenshotHeightDp)).apply {
                 if (i > 0) topMargin = dp(10)
             }
             clipToOutline = true
         }
-        val image = ImageView(activity).apply {
+        val image = ImageView(this).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
             contentDescription = "TMDB scene ${i + 1}. Tap for fullscreen; swipe to browse"
             // Stays hidden until its bitmap arrives, leaving only the spinner visible on the card.
@@ -145,10 +144,10 @@ private fun DetailsActivity.showScreenshots(
                     (iv.drawable as? BitmapDrawable)?.bitmap
                         ?.let { bitmap -> index + 1 to bitmap }
                 }
-                activity.showScreenshotFullscreen(items, i + 1)
+                showScreenshotFullscreen(items, i + 1)
             }
         }
-        val spinner = ProgressBar(activity).apply {
+        val spinner = ProgressBar(this).apply {
             indeterminateTintList = ColorStateList.valueOf(Color.parseColor("#FF3344"))
         }
         wrap.addView(image, FrameLayout.LayoutParams(
@@ -163,11 +162,11 @@ private fun DetailsActivity.showScreenshots(
     val futures = ArrayList<Future<*>>(stills.size)
     var completed = 0
     stills.forEachIndexed { index, url ->
-        val future = activity.screenshotExecutor.submit {
+        val future = screenshotExecutor.submit {
             // A job interrupted before it starts skips the download and posts nothing.
             if (Thread.currentThread().isInterrupted) return@submit
-            val bitmap = activity.fetchAndDecodeBitmap(url, 1600, 900, 10_000)
-            activity.mainHandler.post {
+            val bitmap = fetchAndDecodeBitmap(url, 1600, 900, 10_000)
+            mainHandler.post {
                 // completed and the view list are touched only on the main thread, so no locking
                 // is needed.
                 if (generation != screenshotRequestGeneration || isFinishing || isDestroyed) return@post
@@ -194,8 +193,8 @@ private fun DetailsActivity.showScreenshots(
                 // Once every job has reported, its futures leave the active set. If nothing
                 // loaded, source frames replace the section.
                 if (completed >= stills.size) {
-                    activity.screenshotActiveJobs.removeAll(futures.toSet())
-                    if (loaded == 0) fallbackToSourceFrames() else activity.onPreviewsSettled()
+                    screenshotActiveJobs.removeAll(futures.toSet())
+                    if (loaded == 0) fallbackToSourceFrames() else onPreviewsSettled()
                 }
             }
         }
@@ -203,5 +202,5 @@ private fun DetailsActivity.showScreenshots(
     }
     // This runs on the main thread and completions are posted there, so this add always happens
     // before the removeAll above.
-    activity.screenshotActiveJobs.addAll(futures)
+    screenshotActiveJobs.addAll(futures)
 }

@@ -326,7 +326,7 @@ class PlayerActivity : AppCompatActivity() {
       // Cycles through PlayerHelper.SPEEDS. speedIndex starts at 1, so the first press selects
       // index 2.
       speedIndex = (speedIndex + 1) % PlayerHelper.SPEEDS.size
-      val speed = PlayerHelper.SPEEDS[speedIndex].toFloat()
+      val speed = PlayerHelper.SPEEDS[speedIndex]
       player?.playbackParameters = PlaybackParameters(speed)
       binding.btnSpeed.text = "${speed}x"
     }

@@ -148,12 +148,12 @@ object PlayerHelper {
         uiHandler.postDelayed(hideRunnable, 750L)
     }
 
-    fun countAudioTracks(tracks: androidx.media3.common.Tracks): Int {
+    fun countAudioTracks(tracks: Tracks): Int {
         // Counts individual tracks across all audio groups, not the groups themselves.
         return tracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }.sumOf { it.length }
     }
     
-    fun isSubtitleActive(exo: ExoPlayer?, tracks: androidx.media3.common.Tracks): Boolean {
+    fun isSubtitleActive(exo: ExoPlayer?, tracks: Tracks): Boolean {
         val e = exo ?: return false
         // A disabled text type counts as inactive whatever the groups report.
         if (e.trackSelectionParameters.disabledTrackTypes.contains(C.TRACK_TYPE_TEXT)) return false

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.comparisons.compareValues
 
 /** Order selected frames by resolved playback time; unresolved ones go last. */
-class ResolvedTimeComparator<T>(
+class ResolvedTimeComparator(
     private val resolvedTimes: AtomicReference<List<Long?>?>
 ) : java.util.Comparator<Int> {
     /**

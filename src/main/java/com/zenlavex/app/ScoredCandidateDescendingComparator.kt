@@ -3,17 +3,16 @@ package com.zenlavex.app
 import java.util.Comparator
 
 /**
- * Swapping the arguments sorts the highest score first. Any element that is not a ScoredCandidate
- * throws ClassCastException.
+ * Swapping the arguments sorts the highest score first.
  */
 class ScoredCandidateDescendingComparator :
-    Comparator<Any?> {
+    Comparator<ScoredCandidate> {
     override fun compare(
-        left: Any?,
-        right: Any?
+        left: ScoredCandidate,
+        right: ScoredCandidate
     ): Int =
         compareValuesBy(
-            right as ScoredCandidate,
-            left as ScoredCandidate,
+            right,
+            left,
         ) { it.score }
 }
