@@ -845,8 +845,8 @@ object AppDownloadManager {
                 builder.setContentText(text)
                     .setOngoing(true)
                     .setProgress(100, task.progress, task.totalBytes <= 0L)
-                    .addAction(android.R.drawable.ic_media_pause, "Pause", updateNotificationActionPi(context, task, "com.zenlavex.app.action.PAUSE_DOWNLOAD", task.id * 10 + 1))
-                    .addAction(android.R.drawable.ic_delete, "Cancel", updateNotificationActionPi(context, task, "com.zenlavex.app.action.CANCEL_DOWNLOAD", task.id * 10 + 3))
+                    .addAction(android.R.drawable.ic_media_pause, "Pause", actionPendingIntent(context, task, "com.zenlavex.app.action.PAUSE_DOWNLOAD", task.id * 10 + 1))
+                    .addAction(android.R.drawable.ic_delete, "Cancel", actionPendingIntent(context, task, "com.zenlavex.app.action.CANCEL_DOWNLOAD", task.id * 10 + 3))
             }
             DownloadStatus.PAUSED -> {
                 val text = if (task.totalBytes > 0L) "Paused • ${task.progress}% (${formatBytes(task.downloadedBytes)} / ${formatBytes(task.totalBytes)})" else "Paused • ${formatBytes(task.downloadedBytes)}"
@@ -854,8 +854,8 @@ object AppDownloadManager {
                     .setContentText(text)
                     .setOngoing(false)
                     .setProgress(100, task.progress, false)
-                    .addAction(android.R.drawable.ic_media_play, "Resume", updateNotificationActionPi(context, task, "com.zenlavex.app.action.RESUME_DOWNLOAD", task.id * 10 + 2))
-                    .addAction(android.R.drawable.ic_delete, "Cancel", updateNotificationActionPi(context, task, "com.zenlavex.app.action.CANCEL_DOWNLOAD", task.id * 10 + 3))
+                    .addAction(android.R.drawable.ic_media_play, "Resume", actionPendingIntent(context, task, "com.zenlavex.app.action.RESUME_DOWNLOAD", task.id * 10 + 2))
+                    .addAction(android.R.drawable.ic_delete, "Cancel", actionPendingIntent(context, task, "com.zenlavex.app.action.CANCEL_DOWNLOAD", task.id * 10 + 3))
             }
             DownloadStatus.COMPLETED -> {
                 val size = formatBytes(if (task.totalBytes > 0L) task.totalBytes else task.downloadedBytes)
@@ -871,7 +871,7 @@ object AppDownloadManager {
                     .setOngoing(false)
                     .setAutoCancel(true)
                     .setProgress(0, 0, false)
-                    .addAction(android.R.drawable.ic_media_play, "Retry", updateNotificationActionPi(context, task, "com.zenlavex.app.action.RESUME_DOWNLOAD", task.id * 10 + 2))
+                    .addAction(android.R.drawable.ic_media_play, "Retry", actionPendingIntent(context, task, "com.zenlavex.app.action.RESUME_DOWNLOAD", task.id * 10 + 2))
             }
             DownloadStatus.CANCELLED -> {
                 // A cancelled task's notification is removed instead of updated.
@@ -886,7 +886,7 @@ object AppDownloadManager {
         }
     }
 
-    private fun updateNotificationActionPi(context: Context, task: DownloadTask, action: String, requestCode: Int): PendingIntent {
+    private fun actionPendingIntent(context: Context, task: DownloadTask, action: String, requestCode: Int): PendingIntent {
         val intent = Intent(action).apply {
             setPackage(context.packageName)
             putExtra("task_id", task.id)

@@ -649,7 +649,7 @@ object ContentNotificationManager {
         try {
             val alarm = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(app, ContentCheckReceiver::class.java).apply {
-                action = "com.my.rajflix.ACTION_CHECK_CONTENT"
+                action = ContentCheckReceiver.ACTION_CHECK_CONTENT
             }
             val pi = PendingIntent.getBroadcast(
                 app,
@@ -679,7 +679,7 @@ object ContentNotificationManager {
         try {
             val alarm = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             val intent = Intent(app, ContentCheckReceiver::class.java).apply {
-                action = "com.my.rajflix.ACTION_CHECK_CONTENT"
+                action = ContentCheckReceiver.ACTION_CHECK_CONTENT
             }
             // FLAG_NO_CREATE returns null when no matching alarm intent exists. The action,
             // component and request code must match scheduleNextWatchdogAlarm exactly, or nothing
