@@ -11,10 +11,8 @@ import android.widget.TextView
 import androidx.media3.ui.PlayerView
 
 /**
- * File-side summary (short):
- * - PURPOSE: Handles fullscreen pinch-zoom behavior for the player view.
- * - FLOW: Translates raw touch gestures into scale updates and bounded pan translation, then applies them to the player surface/content transform.
- * - UI: Drives fullscreen zoom interactions and shows the current zoom level in a HUD text view.
+ * Pinch zoom for the fullscreen player view: turns touch gestures into a scale and a bounded pan,
+ * applies them to the player's content, and shows the current zoom level in a HUD text view.
  */
 class FullscreenPinchZoomController(
     context: Context,

@@ -141,7 +141,7 @@ class DownloadsTest {
     private fun serviceCalls(next: () -> Intent?) =
         generateSequence(next).count { it.component?.className == DownloadForegroundService::class.java.name }
 
-    @Test fun j6FileDownloadsInEightSegmentsIntoDownloadsWhileTheServiceRuns() {
+    @Test fun aFileDownloadsInEightSegmentsIntoDownloadsWhileTheServiceRuns() {
         val id = start()
         assertTrue(serviceCalls { shadowOf(app).nextStartedService } > 0)
         val t = awaitStatus(id, DownloadStatus.COMPLETED)
@@ -293,7 +293,7 @@ class DownloadsTest {
         assertSavedBytes(awaitStatus(5002, DownloadStatus.COMPLETED))
     }
 
-    @Test fun j3DownloadOnAWorkerAtItsPlanLimitFinishesFromTheOther() {
+    @Test fun aDownloadOnAWorkerAtItsPlanLimitFinishesFromTheOther() {
         TestWorkers.first.setPlanLimit(true)
         val t = awaitStatus(start(), DownloadStatus.COMPLETED)
         assertTrue(t.finalUrl.startsWith(TestWorkers.second.baseUrl()))

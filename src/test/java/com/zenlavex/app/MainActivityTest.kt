@@ -157,7 +157,7 @@ class MainActivityTest {
     // ----- one test per job -----
 
     @Test
-    fun j1_splashOpensTheActiveWorkersCatalogueAndTheFirstRunAsksForTheNotificationModeOnce() {
+    fun splashOpensTheActiveWorkersCatalogueAndTheFirstRunAsksForTheNotificationModeOnce() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
@@ -206,7 +206,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j2_tabsLoadTheirPagesRefreshReloadsAndOfflineWaitsForTheConnection() {
+    fun tabsLoadTheirPagesRefreshReloadsAndOfflineWaitsForTheConnection() {
         val a = launch().get()
         a.binding.bottomNav.selectedItemId = R.id.nav_anime
         assertEquals("$base/anime", loaded(a))
@@ -235,7 +235,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j5_aVideoLinkPlaysInlineInPlayerActivityOrInAnotherApp() {
+    fun aVideoLinkPlaysInlineInPlayerActivityOrInAnotherApp() {
         val a = launch().get()
         val (first, second) = links("$base/", "video")
         choose(a, first, 0)
@@ -301,7 +301,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j6_downloadsFromThePageAreListedFilteredPlayedAndRemoved() {
+    fun downloadsFromThePageAreListedFilteredPlayedAndRemoved() {
         // Finished files go to the MediaStore (DownloadsTest's stand-in for it).
         Robolectric.setupContentProvider(FakeMediaStore::class.java, "media")
         val controller = launch()
@@ -349,7 +349,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j7_theWatchlistPageListsOpensAndRemovesTitles() {
+    fun theWatchlistPageListsOpensAndRemovesTitles() {
         val ids = listOf("mv-some-1080", "an-paper-1080")
         for (id in ids + ids.first()) {
             val json = fileJson(id)
@@ -377,7 +377,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j8_theHistoryPopupPlaysRemovesAndClearsWhatWasPlayed() {
+    fun theHistoryPopupPlaysRemovesAndClearsWhatWasPlayed() {
         val controller = launch()
         val a = controller.get()
         val (first, second) = links("$base/anime", "video")
@@ -405,7 +405,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j9_recentlyViewedEntriesReopenTheirDetails() {
+    fun recentlyViewedEntriesReopenTheirDetails() {
         for (id in listOf("mv-another-1080", "dh-s01e01")) {
             RecentlyViewedStore.record(app, id, JSONObject(fileJson(id)).getString("name"), fileJson(id), "")
         }
@@ -427,7 +427,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j12_theProfileShowsSettingsTheActiveWorkerAndTheVersion() {
+    fun theProfileShowsSettingsTheActiveWorkerAndTheVersion() {
         val a = launch().get()
         a.binding.bottomNav.selectedItemId = R.id.nav_profile
         assertEquals(View.VISIBLE, a.binding.profileContainer.visibility)
@@ -460,7 +460,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun j13_theBatteryBannerShowsWhileNotExemptAndAllowOpensTheSystemScreen() {
+    fun theBatteryBannerShowsWhileNotExemptAndAllowOpensTheSystemScreen() {
         // Without a settings screen to open, no banner is offered.
         val controller = launch()
         val a = controller.get()

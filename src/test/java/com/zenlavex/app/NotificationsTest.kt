@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J10 (new-upload notifications) and J11 (push messages) against the stand-in worker. */
+/** New-upload notifications and push messages against the stand-in worker. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     companion object {
