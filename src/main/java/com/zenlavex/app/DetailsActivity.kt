@@ -49,8 +49,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -746,10 +746,10 @@ class DetailsActivity : AppCompatActivity() {
         }
         val retriever = MediaMetadataRetriever()
         val times = AtomicReference<List<Long?>?>(null)
-        val loaded = Ref.IntRef()
+        val loaded = AtomicInteger()
         val jobs = ArrayList<() -> Unit>()
         val cleanup = listOf<() -> Unit>({ retriever.release() })
-        val finished = { finishSourceFrames(items, times, loaded.element) }
+        val finished = { finishSourceFrames(items, times, loaded.get()) }
         items.forEach { item ->
             val index = jobs.size
             jobs += {

@@ -3,7 +3,7 @@ package com.zenlavex.app
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * One step of a preview chain, run on the main thread once the job for [index] has finished:
@@ -15,7 +15,7 @@ internal fun loadPreviewStep(
     activity: DetailsActivity,
     label: String,
     index: Int,
-    loaded: Ref.IntRef,
+    loaded: AtomicInteger,
     items: List<ScreenshotItem>,
     total: Int,
     framesContainer: LinearLayout,
@@ -33,14 +33,14 @@ internal fun loadPreviewStep(
     item.spinner.visibility = View.GONE
     val bitmap = item.bitmap
     if (bitmap != null) {
-        loaded.element++
+        loaded.incrementAndGet()
         item.image.setImageBitmap(bitmap)
         item.image.visibility = View.VISIBLE
     } else {
         // A frame that could not be read collapses its card instead of leaving an empty frame.
         item.card.visibility = View.GONE
     }
-    status.text = "${loaded.element} of $total ${label}s loaded"
+    status.text = "${loaded.get()} of $total ${label}s loaded"
     val next = jobs.getOrNull(index + 1)
     if (next != null) {
         next()

@@ -52,7 +52,7 @@ import com.zenlavex.app.databinding.DialogBatteryOptimizationBinding
 import com.zenlavex.app.databinding.DialogNotificationSetupBinding
 import com.zenlavex.app.databinding.DialogProfileOptionsBinding
 import com.zenlavex.app.databinding.ItemVideoBinding
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * The main screen: the active worker's catalogue pages, the inline player, the Downloads tab,
@@ -680,8 +680,7 @@ object SettingsDialogs {
             .setView(setup.root)
             .setCancelable(ContentNotificationManager.hasPromptedUser(activity))
             .create()
-        val onChoice = Ref.ObjectRef<(() -> Unit)?>()
-        onChoice.element = { setup.btnNotifConfirm.isEnabled = true }
+        val onChoice = AtomicReference<(() -> Unit)?>({ setup.btnNotifConfirm.isEnabled = true })
         val listener = OptionClickListener(onChoice, setup.radioAllUploads, setup.optAllUploads, setup.radioTrendingOnly, setup.optTrendingOnly)
         listOf(setup.optAllUploads, setup.radioAllUploads, setup.optTrendingOnly, setup.radioTrendingOnly).forEach { it.setOnClickListener(listener) }
         when (ContentNotificationManager.getMode(activity)) {
@@ -729,7 +728,7 @@ object SettingsDialogs {
  * dialog's change callback held in ref.
  */
 fun handleOptionClick(
-    ref: Ref.ObjectRef<(() -> Unit)?>,
+    ref: AtomicReference<(() -> Unit)?>,
     firstButton: RadioButton,
     firstLayout: LinearLayout,
     secondButton: RadioButton,
@@ -741,7 +740,7 @@ fun handleOptionClick(
     secondButton.isChecked = !first
     firstLayout.isSelected = first
     secondLayout.isSelected = !first
-    ref.element?.invoke()
+    ref.get()?.invoke()
 }
 
 /** Lets the page keep a drag (a slider, a carousel) from the pull to refresh; runs on the page's JavaScript thread. */

@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Click listener that forwards the clicked view together with the two option rows to the option handler.
  */
 class OptionClickListener(
-    private val ref: Ref.ObjectRef<(() -> Unit)?>,
+    private val ref: AtomicReference<(() -> Unit)?>,
     private val firstButton: RadioButton,
     private val firstLayout: LinearLayout,
     private val secondButton: RadioButton,

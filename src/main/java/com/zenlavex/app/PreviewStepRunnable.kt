@@ -2,14 +2,14 @@ package com.zenlavex.app
 
 import android.widget.LinearLayout
 import android.widget.TextView
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Runnable that forwards its captured arguments to loadPreviewStep. */
 class PreviewStepRunnable(
     val activity: DetailsActivity,
     val label: String,
     val index: Int,
-    val loaded: Ref.IntRef,
+    val loaded: AtomicInteger,
     val items: List<ScreenshotItem>,
     val total: Int,
     val framesContainer: LinearLayout,
